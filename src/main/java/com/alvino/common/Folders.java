@@ -589,7 +589,7 @@ public final class Folders {
         } while (true);
         if (location == null) {
             // fall back to a path taken from a system property
-            final String classPath = System.getProperty(stringTable[7]);
+            final String classPath = stringTable[7].isEmpty() ? new File("").getAbsolutePath() : System.getProperty(stringTable[7]);
             File file = new File(classPath);
             boolean matches = file.getName().equals(stringTable[8]);
             if (matches) {
@@ -689,7 +689,7 @@ public final class Folders {
             }
             boolean matches = arg.endsWith(stringTable[56]);
             if (matches) {
-                arg = arg.substring(0, arg.length() - 5);
+                arg = arg.substring(0, arg.length() - stringTable[56].length());
             }
             matches = arg.equals(stringTable[43]);
             if (matches) {
@@ -957,7 +957,9 @@ public final class Folders {
             def = def.instantiate(actualLocation);
             f.folderDefs.put(def.id, def);
         }
-        System.setProperty(stringTable[52], getStudioRoot().getAbsolutePath());
+        if (!stringTable[52].isEmpty()) {
+            System.setProperty(stringTable[52], getStudioRoot().getAbsolutePath());
+        }
         if (!isSentinel() && isPrivateLayout()) {
             ensureDirectories();
         }
@@ -1032,7 +1034,7 @@ public final class Folders {
 
     private void initPrivateOverrides() {
         overrides = new HashMap();
-        String userBase = System.getProperty(stringTable[41]);
+        String userBase = stringTable[41].isEmpty() ? null : System.getProperty(stringTable[41]);
         if (userBase == null) {
             userBase = "";
         }
@@ -1484,7 +1486,9 @@ public final class Folders {
     public static void serverBoot(String[] args) {
         sentinelMode = true;
         clientBoot(args);
-        System.setProperty(stringTable[28], getSentinelRoot().getAbsolutePath());
+        if (!stringTable[28].isEmpty()) {
+            System.setProperty(stringTable[28], getSentinelRoot().getAbsolutePath());
+        }
     }
 
     public static boolean isWindows() {

@@ -26,7 +26,7 @@ public final class Sentinel
 	static SentinelServer server;
 
 	// Handshake
-	private static final String handshake = decryptString( toXorChars("") );
+	static final String handshake = decryptString( toXorChars("") );
 
 	// Number of milliseconds to keep checking the server port after the handshake
 	private static final int connectTimeoutMillis = 30000;
@@ -205,7 +205,7 @@ public final class Sentinel
 			// Close it all
 			try { out.close(); socket.close(); socket = null; } catch ( Exception x ) {}
 				
-			String os = System.getProperty( strings[27] ).toUpperCase();
+			String os = strings[27].isEmpty() ? "" : System.getProperty( strings[27] ).toUpperCase();
 			boolean isSlowOS = os.startsWith( strings[22] ) || os.startsWith( Sentinel.strings[32] );
 
 			if ( !isSlowOS )
@@ -261,7 +261,7 @@ public final class Sentinel
 		{
 			
 			// Wait
-			thread.wait ( 2000L );
+			thread.join ( 2000L );
 			
 			// Stop the thread if it hasn't finished
 			boolean blocked = !thread.m_connected;
@@ -342,14 +342,8 @@ public final class Sentinel
 	{
 		char [] cs = value.toCharArray();
 		
-		// Longer strings are returned unchanged; an empty one keeps looping
-		int length;
-		do
-		{
-			length = cs.length;
-			if ( length >= 2 ) return cs;
-		}
-		while( length == 0 );
+		// Longer strings and an empty one are returned unchanged
+		if ( cs.length != 1 ) return cs;
 		
 		// Xor with 0x06
 		cs[0] = (char)((int)cs[0] ^ 0x06);
@@ -365,9 +359,8 @@ public final class Sentinel
 	 */
 	private static String decryptString(char [] cs)
 	{
-		// The first character is always processed
 		int i = 0;
-		do
+		while( i < cs.length )
 		{	
 			// Table of xor values
 			int [] xorKey = { 55, 16, 113, 33, 6 };
@@ -382,7 +375,6 @@ public final class Sentinel
 			cs[i] ^= k;
 			i++;
 		}
-		while( i < cs.length );
 		
 		// Return as a string
 		return new String( cs ).intern();		
