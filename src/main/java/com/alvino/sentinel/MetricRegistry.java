@@ -573,7 +573,7 @@ public class MetricRegistry
 	// Single-character strings get an extra XOR on their first character
 	private static char[] decodeChars( String str ){ 
 		char[] acData = str.toCharArray();
-		if( acData.length<2 )
+		if( acData.length==1 )
 			acData[0] ^= 0x59;
 		return acData;
 	}

@@ -571,7 +571,7 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
     }
 
     private static String unquote(String str) {
-        if (str == null || str.length() == 0) { return str; }
+        if (str == null || str.length() < 2) { return str; }
         if (str.startsWith("") && str.endsWith("")) { return str.substring(1, str.length() - 1); }
         if (str.startsWith("") && str.endsWith("")) { return str.substring(1, str.length() - 1); }
         return str;
@@ -637,7 +637,7 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
     private static char[] toXorChars(String str) {
         final char[] chars = str.toCharArray();
         // a single-character string carries an extra mask on its first char
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 29);
         }
         return chars;

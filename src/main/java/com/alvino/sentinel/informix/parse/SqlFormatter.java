@@ -108,13 +108,13 @@ public class SqlFormatter {
 	private static String indent( int count )
 	{
 		if (count <= 20)
-			return indentUnit.substring(0, count);
+			return indentUnit.substring(0, Math.min(count, indentUnit.length()));
 		else
 		{
 			StringBuffer buffer = new StringBuffer(count);
 			for( int i = 0, len = count/20; i < len; i++)
 				buffer.append(indentUnit);
-			buffer.append(indentUnit.substring(0, count%20));
+			buffer.append(indentUnit.substring(0, Math.min(count%20, indentUnit.length())));
 			return buffer.toString();
 		}
 	}
