@@ -309,6 +309,7 @@ public final class Folders {
             new FolderDef(SENTINEL_REPO_ROOT, xorToString(toXorChars("")), xorToString(toXorChars(""))),
             new FolderDef(SENTINEL_REPO_VCS, xorToString(toXorChars("")), xorToString(toXorChars(""))),
             new FolderDef(SENTINEL_REPO_PERF, xorToString(toXorChars("")), xorToString(toXorChars(""))),
+            new FolderDef(SENTINEL_REPO_SQLTRACE, xorToString(toXorChars("")), xorToString(toXorChars(""))),
             new FolderDef(CERTIFICATES, xorToString(toXorChars("")), xorToString(toXorChars(""))),
             new FolderDef(SENTINEL_CERTIFICATES, xorToString(toXorChars("")), xorToString(toXorChars(""))),
             new FolderDef(CERTIFICATE_REQUESTS, xorToString(toXorChars("")), xorToString(toXorChars(""))),
@@ -341,6 +342,7 @@ public final class Folders {
             new FolderDef(SENTINEL_REPO_ROOT, xorToString(toXorChars(""))),
             new FolderDef(SENTINEL_REPO_VCS, xorToString(toXorChars(""))),
             new FolderDef(SENTINEL_REPO_PERF, xorToString(toXorChars(""))),
+            new FolderDef(SENTINEL_REPO_SQLTRACE, xorToString(toXorChars(""))),
             new FolderDef(SENTINEL_MONITORS, xorToString(toXorChars(""))),
             new FolderDef(SENTINEL_JOBS, xorToString(toXorChars(""))),
             new FolderDef(CERTIFICATES, xorToString(toXorChars(""))),
@@ -365,7 +367,7 @@ public final class Folders {
     private static Pattern configLinePattern;
     private static String[] userDataFactoryFiles;
     private static IgnoreCaseComparator ignoreCaseOrder = new IgnoreCaseComparator();
-    private static boolean sentinelMode = true;
+    private static boolean sentinelMode = false;
     private static Folders instance = new Folders();
 
     static {
@@ -1026,6 +1028,7 @@ public final class Folders {
                     configured = getSentinelRoot().getAbsolutePath();
                 }
                 instance.overrides.put(key, configured);
+                return configured;
             }
             value = "";
         }
@@ -1382,6 +1385,7 @@ public final class Folders {
                 File markerFile = new File(from.getParent(), from.getName() + stringTable[25]);
                 success = copyDirectory(from, to, true);
                 String markerText = stringTable[20] + from + stringTable[23] + to + stringTable[26];
+                markerFile.mkdirs();
                 writeTextFile(new File(markerFile, stringTable[22]), markerText);
             } else {
                 System.out.println(stringTable[21] + from + stringTable[27]);
@@ -1394,8 +1398,7 @@ public final class Folders {
 
     public static boolean privatizeUserData() {
         File from = get(AGS_ROOT);
-        File sharedData = new File(from, stringTable[3]);
-        boolean success = privatizeUserData(sharedData);
+        boolean success = privatizeUserData(from);
         saveConfigProperty(stringTable[44], stringTable[43]);
         return success;
     }

@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,5 +70,18 @@ public class FoldersTest {
         assertEquals("layoutprivate", Folders.readTextFile(config));
         assertTrue(Folders.parseConfigFile(config).isEmpty());
         assertTrue(Folders.parseConfigFile(new File(temp.getRoot(), "none")).isEmpty());
+    }
+
+    // A fresh loader gives a Folders that no serverBoot in this JVM has touched.
+    @Test
+    public void clientBootIsNotSentinelButServerBootIs() throws Exception {
+        URL classes = Folders.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, null)) {
+            Class<?> folders = loader.loadClass(Folders.class.getName());
+            folders.getMethod("clientBoot", String[].class).invoke(null, (Object) new String[0]);
+            assertFalse((Boolean) folders.getMethod("isSentinel").invoke(null));
+            folders.getMethod("serverBoot", String[].class).invoke(null, (Object) new String[0]);
+            assertTrue((Boolean) folders.getMethod("isSentinel").invoke(null));
+        }
     }
 }
