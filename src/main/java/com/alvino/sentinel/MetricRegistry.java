@@ -221,6 +221,7 @@ public class MetricRegistry
             allDefs.addAll(Arrays.asList(buildDefinitions(METRIC_GROUP_SERVER,   serverMetrics)));
             allDefs.addAll(Arrays.asList(buildDefinitions(METRIC_GROUP_SESSION,  SESSION_METRICS)));
             allDefs.addAll(Arrays.asList(buildDefinitions(METRIC_GROUP_VP,       VP_METRICS)));
+            allDefs.addAll(Arrays.asList(buildDefinitions(METRIC_GROUP_CAPTURE,  captureMetrics)));
             allDefs.addAll(Arrays.asList(buildDefinitions(METRIC_GROUP_LOG,      LOG_METRICS)));
             allDefs.addAll(Arrays.asList(buildDefinitions(METRIC_GROUP_TABLE,    TABLE_METRICS)));
             allDefs.addAll(Arrays.asList(buildDefinitions(METRIC_GROUP_SPACE,    SPACE_METRICS)));
@@ -267,7 +268,8 @@ public class MetricRegistry
     }
 
     /**
-     * Build Definition array from MetricDef entries, assigning group and variable type.
+     * Build Definition array from MetricDef entries, assigning group and variable type;
+     * a group built twice keeps the metrics of both.
      */
     private static Definition[] buildDefinitions(String groupName, MetricDef[] defs)
     {
@@ -279,7 +281,8 @@ public class MetricRegistry
         {
             result[i++] = new Definition(def.getName(), groupName, variableType, def.getDescription(), def.getSampleValue());
         }
-        groupResolved.setMetrics(result);
+        Definition[] previous = groupResolved.getMetrics();
+        groupResolved.setMetrics(previous == null ? result : java.util.stream.Stream.concat(Arrays.stream(previous), Arrays.stream(result)).toArray(Definition[]::new));
         return result;
     }
 

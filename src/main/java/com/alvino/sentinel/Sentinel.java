@@ -165,6 +165,7 @@ public final class Sentinel
 		catch ( Exception exc )
 		{
 			exc.printStackTrace();
+			System.exit( -1 );
 		}
 	}
 
@@ -213,8 +214,8 @@ public final class Sentinel
 				int slept = 0;
 				
 				boolean portBlocked = isPortBlocked();
-				// Ends only once the port is blocked and the wait time has passed
-				while( !portBlocked || (slept < connectTimeoutMillis) )
+				// Ends once the port is blocked or the wait time has passed
+				while( !portBlocked && (slept < connectTimeoutMillis) )
 				{
 					// Sleep
 					try { Thread.sleep(3000); Thread.yield(); } catch (Exception ex) {}

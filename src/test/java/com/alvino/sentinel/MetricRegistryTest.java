@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -19,9 +22,11 @@ public class MetricRegistryTest {
         assertNull(MetricRegistry.resolveGroup("no such group"));
 
         MetricRegistry.Definition[] definitions = MetricRegistry.getAllDefinitions();
-        assertEquals(171, definitions.length);
+        assertEquals(180, definitions.length);
         for (MetricRegistry.Definition definition : definitions) {
             assertEquals(groups[0].getVariableType(), definition.getVariableType());
+            MetricRegistry.Definition[] groupMetrics = MetricRegistry.resolveGroup(definition.getGroup()).getMetrics();
+            assertTrue("a group built twice keeps both lists", Arrays.asList(groupMetrics).contains(definition));
         }
         assertSame(definitions[definitions.length - 1], MetricRegistry.getDefinition(""));
 

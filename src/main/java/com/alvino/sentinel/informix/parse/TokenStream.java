@@ -54,7 +54,7 @@ public final class TokenStream {
 	 * @return the text of the current lexime.
 	 */
 	public String currentText() {
-		return (tokens == null ? "" : position >= tokens.size() ? "" :
+		return (tokens == null ? "" : position < 0 || position >= tokens.size() ? "" :
 				((Token) tokens.get( position )).getText());
 	}
 
