@@ -302,7 +302,7 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
     }
 
     public void addFlags(int i) {
-        flags = (flags & -256) | i;
+        flags = flags | i;
     }
 
     public boolean hasFlagBits() {
@@ -437,8 +437,7 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
         final StringBuffer sb = new StringBuffer();
         if (schema != null && catalog != null && catalog.length() > 0) {
             sb.append(schema).append("").append(catalog).append("");
-        }
-        if (schema != null) {
+        } else if (schema != null) {
             sb.append(schema).append("");
         }
         if (owner != null) {

@@ -30,6 +30,10 @@ public class SqlNodeTest {
         assertTrue(table.compareTo(new SqlNode(SqlNode.TYPE_5, "Orders", null, null, null)) < 0);
         assertTrue(new SqlNode(SqlNode.TYPE_4, null, null, null, null).compareTo(table) < 0);
         assertFalse(table.equals(null));
+
+        // the separators are hidden strings too: schema, catalog and name run together
+        assertEquals("dbcatOrders", new SqlNode(SqlNode.TYPE_4, "Orders", null, "[db]", "cat").toSqlString());
+        assertEquals("dbOrders", new SqlNode(SqlNode.TYPE_4, "Orders", null, "[db]", "").toSqlString());
     }
 
     @Test
@@ -47,6 +51,9 @@ public class SqlNodeTest {
         table.setType(SqlNode.TYPE_7);
         assertEquals(SqlNode.TYPE_7, table.getType());
         assertTrue(table.hasFlagBits());
+        table.addFlags(SqlNode.FLAG_BIT16);
+        assertEquals(SqlNode.TYPE_7, table.getType());
+        assertEquals(SqlNode.FLAG_BIT16 | SqlNode.FLAG_BIT22, table.getAttributes());
 
         SqlNode copy = table.copy();
         assertNotSame(table, copy);
