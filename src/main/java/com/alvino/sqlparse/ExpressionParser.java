@@ -99,18 +99,18 @@ public class ExpressionParser
         String token = Operator.tokenText(top);
         boolean unary = Operator.isUnary(top);
         int need = unary ? 1 : 2;
-        Operator currentOperand = new Operator(token);
+        Operator node = new Operator(token);
         // If there are too few operands, the node simply gets fewer children and no error is
         // raised.
         for(int i = 0; i < need; i++)
             if(operands.size() > 0)
             {
-                Operator right = (Operator)operands.pop();
-                right.setParent(currentOperand);
-                currentOperand.addChild(right);
+                Operator operand = (Operator)operands.pop();
+                operand.setParent(node);
+                node.addChild(operand);
             }
         
-        operands.push(currentOperand);
+        operands.push(node);
     }
 
     void reduceAll()

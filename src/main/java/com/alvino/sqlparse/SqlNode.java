@@ -81,16 +81,16 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
         start = ((SqlToken) token).getOffset();
     }
 
-    public SqlNode(Token token, int i) {
+    public SqlNode(Token token, int flags) {
         this(token);
-        flags = i;
+        this.flags = flags;
     }
 
-    public SqlNode(int type, String str2, String str3, String str4, String str5) {
-        text = str2;
-        owner = unquote(str3);
-        schema = unquote(str4);
-        catalog = str5;
+    public SqlNode(int type, String text, String owner, String schema, String catalog) {
+        this.text = text;
+        this.owner = unquote(owner);
+        this.schema = unquote(schema);
+        this.catalog = catalog;
         flags = type;
     }
 
@@ -183,13 +183,11 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
     }
 
     public int getType() {
-        return flags & 255;
+        return flags & TYPE_MASK;
     }
 
     public String getText() {
-        final String text = this.text;
-
-        return text != null ? this.text : "";
+        return text != null ? text : "";
     }
 
     public String getOwner() {
@@ -210,25 +208,19 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
     }
 
     public String getEffectiveAlias() {
-        final SqlNode sqlNode = this;
-
-        return ((sqlNode.flags & 255) == 4 ?
+        return ((flags & TYPE_MASK) == TYPE_4 ?
                 alias != null ? alias.length() > 0 ? alias : text : text :
                 alias);
     }
 
     public String getAliasOrText() {
-        final SqlNode sqlNode = this;
-
-        return ((sqlNode.flags & 255) == 4 ?
+        return ((flags & TYPE_MASK) == TYPE_4 ?
                 alias != null ? alias.length() > 0 ? alias : text : text :
                 alias != null ? alias.length() > 0 ? alias : text : text);
     }
 
     public boolean hasAlias() {
-        final SqlNode sqlNode = this;
-
-        return (sqlNode.flags & 255) == 4
+        return (flags & TYPE_MASK) == TYPE_4
                 && alias != null && alias.length() > 0
                 && text != null && text.length() > 0;
     }
@@ -249,12 +241,12 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
     }
 
     public void addItem(SqlItem source) {
-        final SqlItem alias = source != null ? source : new SqlItem(ENCODED_STRINGS[20]);
+        final SqlItem item = source != null ? source : new SqlItem(ENCODED_STRINGS[20]);
 
         if (columns == null) {
             columns = new Vector();
         }
-        columns.add(alias);
+        columns.add(item);
     }
 
     public String getDataType() {
@@ -285,12 +277,12 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
         return raw;
     }
 
-    public void setFlags(int i) {
-        flags = i;
+    public void setFlags(int flags) {
+        this.flags = flags;
     }
 
-    public void setType(int i) {
-        flags = (flags & -256) | (i & 255);
+    public void setType(int type) {
+        flags = (flags & ~TYPE_MASK) | (type & TYPE_MASK);
     }
 
     public void setTypeName(String str) {
@@ -301,21 +293,21 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
         return typeName;
     }
 
-    public void addFlags(int i) {
-        flags = flags | i;
+    public void addFlags(int bits) {
+        flags = flags | bits;
     }
 
     public boolean hasFlagBits() {
 
-        return (flags & 62914560) != 0;
+        return (flags & FLAG_MASK_22_25) != 0;
     }
 
     public int getAttributes() {
-        return flags & 268369920;
+        return flags & ATTRIBUTE_MASK;
     }
 
     public int getAttributeBits() {
-        return flags & 268369920;
+        return flags & ATTRIBUTE_MASK;
     }
 
     public void setText(String str) {
@@ -455,14 +447,14 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
     }
 
     public int compareTo(Object object) throws ClassCastException {
-        final SqlNode sqlToken = (SqlNode) object;
-        int cmp = getType() - sqlToken.getType();
+        final SqlNode other = (SqlNode) object;
+        int cmp = getType() - other.getType();
         if (cmp != 0) { return cmp; }
 
-        if ((cmp = compareNullsFirst(text, sqlToken.text)) != 0) { return cmp; }
-        if ((cmp = compareNonEmpty(owner, sqlToken.owner)) != 0) { return cmp; }
-        if ((cmp = compareNonEmpty(schema, sqlToken.schema)) != 0) { return cmp; }
-        if ((cmp = compareNonEmpty(catalog, sqlToken.catalog)) != 0) { return cmp; }
+        if ((cmp = compareNullsFirst(text, other.text)) != 0) { return cmp; }
+        if ((cmp = compareNonEmpty(owner, other.owner)) != 0) { return cmp; }
+        if ((cmp = compareNonEmpty(schema, other.schema)) != 0) { return cmp; }
+        if ((cmp = compareNonEmpty(catalog, other.catalog)) != 0) { return cmp; }
 
         return 0;
     }
@@ -474,24 +466,24 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
     /**
      * Compares strings case-insensitively, ordering null before non-null.
      */
-    private static int compareNullsFirst(String str2, String str3) {
-        return (str2 == null ?
-                str3 == null ? 0 : -1 :
-                str3 == null ? 1 : str2.compareToIgnoreCase(str3));
+    private static int compareNullsFirst(String first, String second) {
+        return (first == null ?
+                second == null ? 0 : -1 :
+                second == null ? 1 : first.compareToIgnoreCase(second));
     }
 
     /**
      * Compares strings case-insensitively; a null or empty string on either side counts as equal.
      */
-    private static int compareNonEmpty(String str2, String str3) {
-        return (str2 == null || str3 == null) ? 0 :
-                (str2.length() > 0 && str3.length() > 0) ? str2.compareToIgnoreCase(str3) :
+    private static int compareNonEmpty(String first, String second) {
+        return (first == null || second == null) ? 0 :
+                (first.length() > 0 && second.length() > 0) ? first.compareToIgnoreCase(second) :
                         0;
     }
 
     static String tokenTypeName(int typeValue) {
         // Normalize type to byte range
-        int type = typeValue & 255;
+        int type = typeValue & TYPE_MASK;
         switch (type) {
             case SqlNode.TYPE_0:
                 return ENCODED_STRINGS[4];
@@ -530,30 +522,30 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
             case SqlNode.TYPE_19:
                 return ENCODED_STRINGS[0];
             default:
-                return ENCODED_STRINGS[14] + (type & 255) + "";
+                return ENCODED_STRINGS[14] + type + "";
         }
     }
 
     /**
      * Describes this node as its type name followed by its qualified text.
      */
-    public String describe(String str2, String str3, String str4) {
+    public String describe(String defaultCatalog, String defaultSchema, String defaultOwner) {
         return tokenTypeName(flags) + ' '
-                + describeDetailed(str2, str3, str4);
+                + describeDetailed(defaultCatalog, defaultSchema, defaultOwner);
     }
 
-    public String describeDetailed(String str2, String str3, String str4) {
+    public String describeDetailed(String defaultCatalog, String defaultSchema, String defaultOwner) {
         String literal = text;
 
         String qualifier = "";
 
-        if (owner != null && owner.length() > 0) { qualifier = (compareNullsFirst(owner, str4) != 0) ? owner + "" : ""; }
+        if (owner != null && owner.length() > 0) { qualifier = (compareNullsFirst(owner, defaultOwner) != 0) ? owner + "" : ""; }
 
         String pqual = "";
 
-        if (catalog != null && catalog.length() > 0) { pqual = (compareNullsFirst(catalog, str2) != 0) ? "" + catalog : ""; }
+        if (catalog != null && catalog.length() > 0) { pqual = (compareNullsFirst(catalog, defaultCatalog) != 0) ? "" + catalog : ""; }
 
-        if (schema != null && schema.length() > 0) { pqual = (compareNullsFirst(schema, str3) != 0) ? schema + pqual : pqual; }
+        if (schema != null && schema.length() > 0) { pqual = (compareNullsFirst(schema, defaultSchema) != 0) ? schema + pqual : pqual; }
 
         if (pqual.length() > 0) { qualifier = pqual + "" + qualifier; }
 
@@ -583,7 +575,7 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
 
         if (getType() != SqlNode.TYPE_2) { return false; }
         final String search = text.toLowerCase();
-        return java.util.Arrays.binarySearch(KEYWORDS, search) >= 0;
+        return Arrays.binarySearch(KEYWORDS, search) >= 0;
     }
 
     /**
@@ -642,8 +634,7 @@ public class SqlNode extends CommonToken implements Comparable, Cloneable {
         return chars;
     }
 
-    private static String xorToString(char[] arr) {
-        final char[] chars = arr;
+    private static String xorToString(char[] chars) {
         for (int i = 0; i < chars.length; i += 1) {
             int key = 0;
             switch (i % 5) {
