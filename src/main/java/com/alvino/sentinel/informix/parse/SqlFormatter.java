@@ -88,7 +88,6 @@ public class SqlFormatter {
 		try
 		{
 			lexer.setInput(sql);
-			int startStripOffset = -1, endToken = -1;
 			int type = lexer.nextToken();
 			if (type == 0) return sql;  // nothing to parse
 			return sql.substring(lexer.getOffset());
@@ -126,7 +125,7 @@ public class SqlFormatter {
 		Vector inserts = new Vector();
 		int prevType = 0, type;
 		int offset, prevEnd = 0;
-		Token lastClause = null, prevToken2 = null, parenToken = null;
+		Token lastClause = null, dotToken = null, parenToken = null;
 		Stack indentStack = new Stack();
 		
 		for( int column = 0, indentDepth = 0, bracketDepth = 0, indentLevel = 0; 
@@ -175,7 +174,7 @@ public class SqlFormatter {
 				else if( prevType != '.'
 						&& indentDepth == 0
 						&& lastClause != null
-						&& prevToken2 == null ) {
+						&& dotToken == null ) {
 					if( column > lineWidth ) {
 						int tempIndent = 4 + indentLevel * 3;
 						inserts.add( new Token( 0, offset + 1,
@@ -199,7 +198,7 @@ public class SqlFormatter {
 						inserts.add( new Token( 0, offset, "\n"
 								+ indent( tempIndent ) ) );
 						column = tempIndent;
-						prevToken2 = token;
+						dotToken = token;
 					}
 				}
 				break;
@@ -224,16 +223,16 @@ public class SqlFormatter {
 					column = tempIndent;
 				}
 				indentLevel++;
-				prevToken2 = null;
+				dotToken = null;
 				break;
 			case Token.TYPE_KEYWORD_WHERE:
 				if( prevType != '.' ) {
-					if( prevToken2 != null ) {
+					if( dotToken != null ) {
 						int tempIndent = indentLevel * 3;
 						inserts.add( new Token( 0, offset,
 								"\n" + indent( tempIndent ) ) );
 						column = tempIndent;
-						prevToken2 = null;
+						dotToken = null;
 					}
 				}
 				break;
@@ -260,7 +259,7 @@ public class SqlFormatter {
 		Vector inserts = new Vector();
 		int prevType = 0, type;
 		int offset, prevEnd = 0;
-		Token lastClause = null, prevToken2 = null, parenToken = null;
+		Token lastClause = null, dotToken = null, parenToken = null;
 		Stack indentStack = new Stack();
 		
 		for( int column = 0, indentDepth = 0, bracketDepth = 0, indentLevel = 0; 
@@ -307,7 +306,7 @@ public class SqlFormatter {
 				else if( prevType != '.'
 						&& indentDepth == 0
 						&& lastClause != null
-						&& prevToken2 == null ) {
+						&& dotToken == null ) {
 					if( column > lineWidth ) {
 						int tempIndent = 4 + indentLevel * 3;
 						inserts.add( new Token( 0, offset + 1,
@@ -331,7 +330,7 @@ public class SqlFormatter {
 						inserts.add( new Token( 0, offset, "\n"
 								+ indent( tempIndent ) ) );
 						column = tempIndent;
-						prevToken2 = token;
+						dotToken = token;
 					}
 				}
 				break;
@@ -356,16 +355,16 @@ public class SqlFormatter {
 					column = tempIndent;
 				}
 				indentLevel++;
-				prevToken2 = null;
+				dotToken = null;
 				break;
 			case Token.TYPE_KEYWORD_WHERE:
 				if( prevType != '.' ) {
-					if( prevToken2 != null ) {
+					if( dotToken != null ) {
 						int tempIndent = indentLevel * 3;
 						inserts.add( new Token( 0, offset,
 								"\n" + indent( tempIndent ) ) );
 						column = tempIndent;
-						prevToken2 = null;
+						dotToken = null;
 					}
 				}
 				break;

@@ -31,8 +31,8 @@ public final class TokenStream {
 		}
 		int type = (lexer == null ? 0 : lexer.nextToken());
 		if( type != 0 ) {
-			Token lexime = new Token( type, lexer.getOffset(), lexer.getText() );
-			addToken( lexime );
+			Token token = new Token( type, lexer.getOffset(), lexer.getText() );
+			addToken( token );
 			position++;
 			return type;
 		}
