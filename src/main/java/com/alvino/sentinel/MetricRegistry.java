@@ -247,15 +247,13 @@ public class MetricRegistry
     // Group resolution
     // =================================================================
 
-    public static Group resolveGroup(String groupDescription)
+    public static Group resolveGroup(String groupName)
     {
+        for ( Group group : groups )
         {
-            for ( Group group : groups )
+            if ( group.getGroupName().equalsIgnoreCase(groupName) )
             {
-                if ( group.getGroupName().equalsIgnoreCase(groupDescription) )
-                {
-                    return group;
-                }
+                return group;
             }
         }
         return null;
@@ -274,15 +272,15 @@ public class MetricRegistry
     private static Definition[] buildDefinitions(String groupName, MetricDef[] defs)
     {
         Definition[] result = new Definition[defs.length];
-        Group groupResolved = resolveGroup(groupName);
-        int variableType = groupResolved.getVariableType();
+        Group group = resolveGroup(groupName);
+        int variableType = group.getVariableType();
         int i = 0;
         for ( var def : defs )
         {
             result[i++] = new Definition(def.getName(), groupName, variableType, def.getDescription(), def.getSampleValue());
         }
-        Definition[] previous = groupResolved.getMetrics();
-        groupResolved.setMetrics(previous == null ? result : java.util.stream.Stream.concat(Arrays.stream(previous), Arrays.stream(result)).toArray(Definition[]::new));
+        Definition[] previous = group.getMetrics();
+        group.setMetrics(previous == null ? result : java.util.stream.Stream.concat(Arrays.stream(previous), Arrays.stream(result)).toArray(Definition[]::new));
         return result;
     }
 

@@ -347,7 +347,7 @@ public final class Sentinel
 		if ( cs.length != 1 ) return cs;
 		
 		// Xor with 0x06
-		cs[0] = (char)((int)cs[0] ^ 0x06);
+		cs[0] = (char)(cs[0] ^ 0x06);
 		
 		// Return
 		return cs;
@@ -366,14 +366,8 @@ public final class Sentinel
 			// Table of xor values
 			int [] xorKey = { 55, 16, 113, 33, 6 };
 			
-			// Position in the key
-			int opKey = (i % 5);
-			
-			// Calculate xor cipher
-			int k = xorKey[opKey];
-			
-			// Apply the key value
-			cs[i] ^= k;
+			// Apply the key value at this position
+			cs[i] ^= xorKey[i % 5];
 			i++;
 		}
 		
