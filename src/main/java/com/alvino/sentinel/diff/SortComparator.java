@@ -16,7 +16,6 @@ class SortComparator implements Comparator {
 
    public SortComparator(int sortColumn, boolean numeric) {
       this.numeric = numeric;
-      this.ascending = this.ascending;
       this.sortColumn = sortColumn;
    }
 
@@ -98,11 +97,11 @@ class SortComparator implements Comparator {
       }
 
       if(!this.numeric) {
-         result = value1.toString().compareTo(value2.toString());
+         result = value1.compareTo(value2);
       } else {
          try {
-            double number1 = Double.parseDouble(value1.toString());
-            double number2 = Double.parseDouble(value2.toString());
+            double number1 = Double.parseDouble(value1);
+            double number2 = Double.parseDouble(value2);
             if(number1 > number2) {
                result = 1;
             }
@@ -115,7 +114,7 @@ class SortComparator implements Comparator {
                result = -1;
             }
          } catch (Exception ex) {
-            result = value1.toString().compareTo(value2.toString());
+            result = value1.compareTo(value2);
          }
       }
 
