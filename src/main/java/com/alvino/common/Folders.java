@@ -487,8 +487,7 @@ public final class Folders {
     }
 
     public static void putCached(String id, File file) {
-        Folders myself = getInstance();
-        myself.cachedPaths.put(id, file);
+        getInstance().cachedPaths.put(id, file);
     }
 
     /**
@@ -593,41 +592,33 @@ public final class Folders {
             // fall back to a path taken from a system property
             final String classPath = stringTable[7].isEmpty() ? new File("").getAbsolutePath() : System.getProperty(stringTable[7]);
             File file = new File(classPath);
-            boolean matches = file.getName().equals(stringTable[8]);
-            if (matches) {
+            if (file.getName().equals(stringTable[8])) {
                 file = file.getParentFile();
             }
-            matches = file.getName().equals(stringTable[9]);
-            if (matches) {
+            if (file.getName().equals(stringTable[9])) {
                 file = file.getParentFile();
             }
-            matches = file.getName().equals(COMMON_ROOT);
-            if (matches) {
+            if (file.getName().equals(COMMON_ROOT)) {
                 file = file.getParentFile();
             }
             return file;
         }
         File actualFile = getPathFromURL(location);
-        String pathstring = actualFile.toString().replace('\\', '/');
-        boolean matching = pathstring.endsWith(resname);
-        if (matching) {
-            pathstring = pathstring.substring(0, pathstring.length() - resname.length() - 1);
+        String locationPath = actualFile.toString().replace('\\', '/');
+        if (locationPath.endsWith(resname)) {
+            locationPath = locationPath.substring(0, locationPath.length() - resname.length() - 1);
         }
-        actualFile = new File(pathstring);
-        matching = actualFile.getName().equals(stringTable[8]);
-        if (matching) {
+        actualFile = new File(locationPath);
+        if (actualFile.getName().equals(stringTable[8])) {
             actualFile = actualFile.getParentFile();
         }
-        matching = actualFile.getName().equals(stringTable[9]);
-        if (matching) {
+        if (actualFile.getName().equals(stringTable[9])) {
             actualFile = actualFile.getParentFile();
         }
-        matching = actualFile.getName().equals(COMMON_ROOT);
-        if (matching) {
+        if (actualFile.getName().equals(COMMON_ROOT)) {
             actualFile = actualFile.getParentFile();
         }
-        matching = actualFile.isFile();
-        if (matching) {
+        if (actualFile.isFile()) {
             actualFile = actualFile.getParentFile();
         }
         String pathString = actualFile.getAbsolutePath().toLowerCase();
@@ -648,8 +639,7 @@ public final class Folders {
         } else if (idx <= 0) {
             return actualFile;
         }
-        int e = idx - 1;
-        pathString = pathString.substring(0, e);
+        pathString = pathString.substring(0, idx - 1);
         if (pathString.endsWith(stringTable[11])) {
             pathString = pathString.substring(0, pathString.length() - 9);
         }
@@ -665,7 +655,7 @@ public final class Folders {
      * @param table
      */
     private final static void parseArgs(String[] args, HashMap table) {
-        for (int i = 0, sz = args.length; i < (sz); i++) {
+        for (int i = 0, sz = args.length; i < sz; i++) {
             String arg = args[i];
             if (!arg.startsWith("")) {
                 continue;
@@ -689,16 +679,14 @@ public final class Folders {
             } else if ((i + 1) < sz) {
                 value = args[i + 1];
             }
-            boolean matches = arg.endsWith(stringTable[56]);
-            if (matches) {
+            if (arg.endsWith(stringTable[56])) {
                 arg = arg.substring(0, arg.length() - stringTable[56].length());
             }
-            matches = arg.equals(stringTable[43]);
-            if (matches) {
+            if (arg.equals(stringTable[43])) {
                 table.put(stringTable[43], value);
                 continue;
             }
-            for (int x = 0, z = studioLayoutDefs.length; x < (z); x++) {
+            for (int x = 0, z = studioLayoutDefs.length; x < z; x++) {
                 final String key = studioLayoutDefs[x].groupKey;
                 if (key != null) {
                     if (arg.equals(key)) {
@@ -753,10 +741,9 @@ public final class Folders {
         if (privateLayout) {
             applySubPaths(privateLayoutDefs);
             final String sentinelRoot = resolveConfigValue(stringTable[17]);
-            final File crumb = new File(sentinelRoot);
-            final boolean mkdirsReq = !crumb.isDirectory();
-            if (mkdirsReq) {
-                crumb.mkdirs();
+            final File sentinelRootDir = new File(sentinelRoot);
+            if (!sentinelRootDir.isDirectory()) {
+                sentinelRootDir.mkdirs();
             }
         }
     }
@@ -810,8 +797,7 @@ public final class Folders {
             final FolderDef def = srcLayout[i];
             final int idx = indexOfId(studioLayoutDefs, def.getID());
             if (idx != -1) {
-                final String subpath = def.subPath;
-                studioLayoutDefs[idx].setSubPath(subpath);
+                studioLayoutDefs[idx].setSubPath(def.subPath);
             }
         }
     }
@@ -822,8 +808,7 @@ public final class Folders {
     private final static void ensureDirectories() {
         final String manifestRoot = resolveConfigValue(stringTable[17]);
         final File manifestRootFile = new File(manifestRoot);
-        char cmpchar = File.separatorChar;
-        boolean compareCaseless = cmpchar == '\\';
+        boolean compareCaseless = File.separatorChar == '\\';
         String match = manifestRootFile.getAbsolutePath();
         if (compareCaseless) {
             match = match.toLowerCase().replace('/', '\\');
@@ -841,8 +826,7 @@ public final class Folders {
                     if (compareCaseless) {
                         defPath = defPath.toLowerCase().replace('/', '\\');
                     }
-                    boolean matches = defPath.startsWith(match);
-                    if (matches) {
+                    if (defPath.startsWith(match)) {
                         defDir.mkdirs();
                     }
                 } catch (final Throwable e) {
@@ -937,22 +921,22 @@ public final class Folders {
         FolderDef[] layoutArray = activeLayout;
         if (actualLayout != null) {
             // every folder not given explicitly is placed relative to the given layout root
-            File teleroot = new File(actualLayout);
+            File layoutRoot = new File(actualLayout);
             for (int i = 0, z = portableLayoutDefs.length; i < z; i++) {
                 FolderDef portableDef = portableLayoutDefs[i];
                 Object key = table.get(portableDef.id);
                 if (key == null) {
-                    File absolutePath = new File(teleroot, portableDef.getSubPath());
+                    File absolutePath = new File(layoutRoot, portableDef.getSubPath());
                     table.put(portableDef.id, absolutePath.getAbsolutePath());
                 }
             }
         }
         for (int k = 0, z = layoutArray.length; k < z; k++) {
             FolderDef def = layoutArray[k];
-            String ovveride = (String) table.get(def.id);
+            String overridePath = (String) table.get(def.id);
             File actualLocation;
-            if (ovveride != null) {
-                actualLocation = new File(ovveride);
+            if (overridePath != null) {
+                actualLocation = new File(overridePath);
             } else {
                 actualLocation = def.resolveIntoAbsolutePath(agsroot);
             }
@@ -1538,7 +1522,7 @@ public final class Folders {
 
     public static boolean isVistaOrAbove() {
         boolean passes = isWindows();
-        if (!(passes)) {
+        if (!passes) {
             return passes;
         }
         int major = getMajorOsVersion();
